@@ -627,8 +627,7 @@ SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 String todayText = formatter.format(curDate);
 Systemtime = Integer.parseInt(todayText);
-isDelCol=true;
-// Drops expired favourites. Both dates are yyyyMMdd integers, so a negative difference means
+// Drops expired favourites while the setting isDelCol is on. Both dates are yyyyMMdd integers, so a negative difference means
 // expired. Across a month boundary the difference is not a day count, but its sign is still right.
 for(int i=0;i<size;i++){
 //数据库到期时间
@@ -639,7 +638,7 @@ expire_date = Integer.parseInt(data);
 int chazhi=expire_date-Systemtime;
 
 int expireTime = collectList.get(i).getExpire_time(); //数据库中的到期日期
-      if(String.valueOf(expireTime)!=null && chazhi<0){
+      if(isDelCol && String.valueOf(expireTime)!=null && chazhi<0){
       //在数据库中将收藏删除
 collectList.get(i).setGo_time(0);
 //删除计划表的这条记录

@@ -139,7 +139,7 @@ public class CalendarView extends Activity {
 			collectList = CollectedDbAccess.qurey_All_ListItem(this);
 			col_getData();
 
-		} else if (Tools.ISCAL == 1 && Tools.ISDETAIL == 4) {
+		} else if (Tools.ISCAL == 5) {
 			sub_dataList = MainInfoActivity.copyList;
 			detail_LocalList = CompanyDbAccess.qurey_All_CompanyItem(this);
 			sub_getData();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class MyHttpPost {
 	public static String _httpPost(int type, int pagesize) throws JSONException {
 
-		String url = "http://radar-api.example/api.php";
+		String url = System.getProperty("radar.api.url", "http://radar-api.example/api.php");
 
 		HttpPost httpRequest = new HttpPost(url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

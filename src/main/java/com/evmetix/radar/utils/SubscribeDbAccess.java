@@ -41,7 +41,11 @@ public class SubscribeDbAccess {
 
 		Cursor results = GetDateBase.getReadDb(context).query("subscribe", null,
 				"cid=" + cid, null, null, null, null);
-		int eventID = results.getColumnIndex("eventId");
+		int eventID = 0;
+		if (results.moveToFirst()) {
+			eventID = results.getInt(results.getColumnIndex("eventId"));
+		}
+		results.close();
 		close(context);
 			
 		return eventID;

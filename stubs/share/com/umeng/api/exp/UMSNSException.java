@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the SNS SDK's error type (not served by any registry); see UMSnsService.
+ */
+package com.umeng.api.exp;
+
+public class UMSNSException extends Exception {
+	public UMSNSException(String message) {
+		super(message);
+	}
+}
