@@ -10,7 +10,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evmetix.radar.start.LogoActivity;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -45,32 +51,56 @@ public class Host {
 
 	/** Runs the main looper, with short sleeps for the background threads, until done holds. */
 	public static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		if (!done.getAsBoolean()) {
-			throw new AssertionError("timed out");
-		}
+		throw new AssertionError("timed out");
 	}
 
-	/** Waits for the next activity the app starts and brings it up. */
-	public <T extends Activity> T follow(Class<T> type) {
+	/** Starts the app from its launcher and waits for the main list it opens. */
+	public ActivityController<MainInfoActivity> start() {
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		ActivityController<MainInfoActivity> main = Robolectric.buildActivity(MainInfoActivity.class, next(MainInfoActivity.class));
+		main.setup();
+		// the list is in, and the new-message check has passed the polling service on
+		waitFor(() -> main.get().pg == null && shadowOf(app).getNextStoppedService() != null);
+		return main;
+	}
+
+	/** Waits for the next activity the app starts and returns its intent. */
+	public Intent next(Class<? extends Activity> type) {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		if (!intent.getComponent().getClassName().equals(type.getName())) {
 			throw new AssertionError("started " + intent.getComponent());
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return intent;
 	}
 
-	public <T extends Activity> ActivityController<T> open(Class<T> type) {
-		return Robolectric.buildActivity(type).setup();
+	/** Waits for the next activity the app starts and brings it up. */
+	public <T extends Activity> T follow(Class<T> type) {
+		return Robolectric.buildActivity(type, next(type)).setup().get();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Row position of an adapter view as the list would show it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	public void stop() {

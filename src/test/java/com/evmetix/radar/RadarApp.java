@@ -2,13 +2,9 @@ package com.evmetix.radar;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.evmetix.radar.start.LogoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,20 +17,15 @@ public class RadarApp {
 	public void run() throws Exception {
 		Host host = new Host();
 		System.out.println("API stand-in at " + host.api.url());
-		Robolectric.buildActivity(LogoActivity.class).setup();
-		MainInfoActivity main = host.follow(MainInfoActivity.class);
+		MainInfoActivity main = host.start().get();
 		ListView list = main.findViewById(R.id.main_infoListview);
-		Host.waitFor(() -> list.getAdapter().getCount() > 0);
 		System.out.println("Nearby offers:");
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			System.out.println("  " + text(row, R.id.main_titletxt) + " | " + text(row, R.id.main_distance) + " | "
-					+ text(row, R.id.use_time) + " | " + text(row, R.id.main_detailtxt));
+			View row = Host.row(list, i);
+			System.out.println("  " + Host.text(row, R.id.main_titletxt) + " | " + Host.text(row, R.id.main_distance) + " | "
+					+ Host.text(row, R.id.use_time) + " | " + Host.text(row, R.id.main_detailtxt));
 		}
-		System.out.println("New messages badge: " + text(main.getWindow().getDecorView(), R.id.main_updateinfotxt));
+		System.out.println("New messages badge: " + Host.text(main.getWindow().getDecorView(), R.id.main_updateinfotxt));
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 }
