@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.evmetix.radar.start.LogoActivity;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -67,12 +69,17 @@ public class Host {
 
 	/** Starts the app from its launcher and waits for the main list it opens. */
 	public ActivityController<MainInfoActivity> start() {
-		Robolectric.buildActivity(LogoActivity.class).setup();
-		ActivityController<MainInfoActivity> main = Robolectric.buildActivity(MainInfoActivity.class, next(MainInfoActivity.class));
+		ActivityController<MainInfoActivity> main = Robolectric.buildActivity(MainInfoActivity.class, launch());
 		main.setup();
 		// the list is in, and the new-message check has passed the polling service on
 		waitFor(() -> main.get().pg == null && shadowOf(app).getNextStoppedService() != null);
 		return main;
+	}
+
+	/** Runs the launcher and returns the intent it opens the main list with. */
+	public Intent launch() {
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		return next(MainInfoActivity.class);
 	}
 
 	/** Waits for the next activity the app starts and returns its intent. */
@@ -97,6 +104,15 @@ public class Host {
 	/** Row position of an adapter view as the list would show it. */
 	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Subscribes the device to these companies on the server, in this order. */
+	public void subscribe(int... cids) {
+		Map<Integer, Integer> mine = new LinkedHashMap<>();
+		for (int cid : cids) {
+			mine.put(cid, 0);
+		}
+		api.subscriptions.put(MCODE, mine);
 	}
 
 	public void offline() {

@@ -23,8 +23,6 @@ import com.evmetix.radar.utils.Tools;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,7 +164,7 @@ public class MainListTest {
 
 	@Test
 	public void newerSubscribedMessagesRaiseTheBadgeAndANotification() {
-		host.api.subscriptions.put(Host.MCODE, new LinkedHashMap<>(Map.of(2, 0)));
+		host.subscribe(2);
 		// the last check saw message 6; messages 10 and 6 of company 2 count as new
 		host.app.getSharedPreferences("newCount", Context.MODE_PRIVATE).edit().putInt("newCount", 1765000000 + 6 * 3600).commit();
 		MainInfoActivity main = host.start().get();
@@ -184,7 +182,7 @@ public class MainListTest {
 	@Test
 	public void noNewerMessagesLeaveTheBadgeAtZero() {
 		host.app.getSharedPreferences("newCount", Context.MODE_PRIVATE).edit().putInt("newCount", 1765000000 + 12 * 3600).commit();
-		host.api.subscriptions.put(Host.MCODE, new LinkedHashMap<>(Map.of(4, 0)));
+		host.subscribe(4);
 		MainInfoActivity main = host.start().get();
 		assertEquals("0", Host.text(main.getWindow().getDecorView(), R.id.main_updateinfotxt));
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);

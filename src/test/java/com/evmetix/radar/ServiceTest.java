@@ -11,8 +11,6 @@ import android.content.Context;
 import com.evmetix.radar.utils.TestService;
 
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,7 +38,7 @@ public class ServiceTest {
 
 	@Test
 	public void aLaterPollThatFindsANewerMessageNotifies() throws Exception {
-		host.api.subscriptions.put(Host.MCODE, new LinkedHashMap<>(Map.of(1, 0)));
+		host.subscribe(1);
 		host.start();
 		ServiceController<TestService> service = Robolectric.buildService(TestService.class).create().startCommand(0, 1);
 		Field field = TestService.class.getDeclaredField("pollingThread");

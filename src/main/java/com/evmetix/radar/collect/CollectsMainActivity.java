@@ -386,6 +386,7 @@ int _position=Integer.parseInt(v.getTag().toString());
 Tools.ISDETAIL=3;
 // 赋值收藏表的mid，可查出详细信息
 Tools.mid = collectList.get(_position).getMid();
+Tools.cid = collectList.get(_position).getCid();
 
 Intent intent = new Intent(CollectsMainActivity.this,DetailesInfoActivity.class);
 startActivity(intent);
