@@ -11,8 +11,8 @@ import com.evmetix.radar.utils.Tools;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 17: MyHttpPost's eight request types against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
-	public void setUp() throws Exception {
-		host = new Host();
+	public void setUp() {
 		Tools.mcode = Host.MCODE;
 		Tools.lat = 31.2304f;
 		Tools._long = 121.4737f;
 		Tools.pageid2 = 1;
 		Tools.pageid5 = 1;
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	@Test
@@ -66,7 +61,7 @@ public class ApiClientTest {
 
 	@Test
 	public void anUnreachableServerGivesNull() throws Exception {
-		host.stop();
+		host.api.stop();
 		assertNull(MyHttpPost._httpPost(Tools.type[2], 1));
 	}
 }

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 13, and job 12's event deletion: reminders in the calendar provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
-	public void setUp() throws Exception {
-		host = new Host();
+	public void setUp() {
 		Tools.dialog_time = null;
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	private static void idle() {

@@ -22,8 +22,8 @@ import com.evmetix.radar.utils.Tools;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CollectsTest {
 	static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
-	public void setUp() throws Exception {
-		host = new Host();
+	public void setUp() {
 		host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	/** Stores a favourite as the detail screen does, with a calendar event of its own. */

@@ -23,8 +23,7 @@ import com.evmetix.radar.utils.Tools;
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 8 to 12: a message's detail, calling, sharing, favouriting and subscribing. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 	private DetailesInfoActivity detail;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
 
 	/** Opens the nearest message's detail from the main list, as a tap does. */
 	private View openFirst() {

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,14 +31,19 @@ import org.robolectric.android.controller.ActivityController;
 import standin.ApiServer;
 import standin.CalendarProvider;
 
-/** The host's part of a run: the API and calendar stand-ins, permissions, device id, location. */
-public class Host {
+/**
+ * The host's part of a run, as a rule around each test: the API and calendar stand-ins, the
+ * permissions, the device id and the last known location.
+ */
+public class Host extends ExternalResource {
 	public static final String MCODE = "device-1";
-	public final ApiServer api;
-	public final CalendarProvider calendar;
-	public final Application app = RuntimeEnvironment.getApplication();
+	public ApiServer api;
+	public CalendarProvider calendar;
+	public Application app;
 
-	public Host() throws Exception {
+	@Override
+	protected void before() throws Exception {
+		app = RuntimeEnvironment.getApplication();
 		api = new ApiServer(new File("stubs/radar-data.json"));
 		System.setProperty("radar.api.url", api.url());
 		calendar = Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
@@ -49,6 +55,11 @@ public class Host {
 		here.setLongitude(121.4737);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+	}
+
+	@Override
+	protected void after() {
+		api.stop();
 	}
 
 	/** Runs the main looper, with short sleeps for the background threads, until done holds. */
@@ -119,7 +130,4 @@ public class Host {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	public void stop() {
-		api.stop();
-	}
 }

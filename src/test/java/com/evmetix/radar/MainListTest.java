@@ -24,8 +24,7 @@ import com.evmetix.radar.utils.Tools;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1 to 5: the start, the nearby list, the offline cache, the tag filter, the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private static ListView list(Activity main) {
 		return main.findViewById(R.id.main_infoListview);

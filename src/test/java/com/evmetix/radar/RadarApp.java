@@ -3,6 +3,7 @@ package com.evmetix.radar;
 import android.view.View;
 import android.widget.ListView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,9 +14,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadarApp {
+	@Rule
+	public final Host host = new Host();
+
 	@Test
-	public void run() throws Exception {
-		Host host = new Host();
+	public void run() {
 		System.out.println("API stand-in at " + host.api.url());
 		MainInfoActivity main = host.start().get();
 		ListView list = main.findViewById(R.id.main_infoListview);

@@ -13,8 +13,7 @@ import com.evmetix.radar.utils.TestService;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 /** Job 6: the polling service notifies when a later poll finds newer subscribed messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void aLaterPollThatFindsANewerMessageNotifies() throws Exception {

@@ -11,8 +11,8 @@ import com.evmetix.radar.set.SettingActivity;
 import com.evmetix.radar.set.SubManagement;
 import com.evmetix.radar.start.LogoActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 15: the two switches, the screen buttons and the two links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
-	public void setUp() throws Exception {
-		host = new Host();
+	public void setUp() {
 		host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	@Test

@@ -18,8 +18,7 @@ import com.evmetix.radar.utils.Tools;
 
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 7 and 16: the subscribed companies' messages, and subscription management. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest {
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void subscribedMessagesPageOnMoreAndOpenTheirDetail() {
