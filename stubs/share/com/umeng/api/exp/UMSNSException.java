@@ -4,7 +4,4 @@
 package com.umeng.api.exp;
 
 public class UMSNSException extends Exception {
-	public UMSNSException(String message) {
-		super(message);
-	}
 }
