@@ -136,7 +136,7 @@ public class ApiServer {
 			for (Map.Entry<Integer, Integer> e : mine.entrySet()) {
 				info.put(new JSONObject().put("cid", e.getKey()).put("collect_time", e.getValue())
 						.put("collectid", ++collectIds).put("mcode", mcode).put("mobile", "").put("uid", 0)
-						.put("company", company(e.getKey(), "instroduction")));
+						.put("company", company(e.getKey())));
 			}
 			return info;
 		}
@@ -174,15 +174,14 @@ public class ApiServer {
 			out.put("cover", m.optString("cover").isEmpty() ? "" : base + m.getString("cover"));
 			out.put("view_times", viewTimes.getOrDefault(m.getInt("id"), 0));
 			out.put("distance", Double.isNaN(lat) ? 0 : (int) Math.round(metres(lat, lon, m.getDouble("lat"), m.getDouble("long"))));
-			out.put("company", company(m.getInt("cid"), "introduction"));
+			out.put("company", company(m.getInt("cid")));
 			list.add(out);
 		}
 		return list;
 	}
 
-	private JSONObject company(int cid, String introductionKey) throws JSONException {
+	private JSONObject company(int cid) throws JSONException {
 		JSONObject c = new JSONObject(companies.get(cid).toString());
-		c.put(introductionKey, c.remove("introduction"));
 		int collectNumber = 0, messageNumber = 0;
 		for (Map<Integer, Integer> subs : subscriptions.values()) {
 			collectNumber += subs.containsKey(cid) ? 1 : 0;

@@ -2,8 +2,8 @@
  * Stand-in for the phone's calendar provider (authority com.android.calendar), which belongs to
  * the host. Register it with Robolectric.setupContentProvider(CalendarProvider.class,
  * "com.android.calendar"). It holds one calendar and keeps the events and reminders it is given,
- * each under a new _id; query lists a table, insert returns the row's URI, delete removes the row
- * whose id ends the URI.
+ * each under a new _id; query lists a table, insert returns the row's URI (or null for an event
+ * whose calendar_id names no calendar it holds), delete removes the row whose id ends the URI.
  */
 package standin;
 
@@ -59,6 +59,9 @@ public class CalendarProvider extends ContentProvider {
 
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues values) {
+		if (uri.getPathSegments().get(0).equals("events") && !tables.get("calendars").containsKey(values.getAsLong("calendar_id"))) {
+			return null;
+		}
 		long id = nextId++;
 		ContentValues row = new ContentValues(values);
 		row.put("_id", id);

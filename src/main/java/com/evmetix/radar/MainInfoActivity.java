@@ -197,13 +197,19 @@ public class MainInfoActivity extends Activity {
                         // offline path (ISDETAIL 4) copies only cover and mid.
                         Tools.ISDETAIL = 1;
                         Intent intent = new Intent();
-                        try {
-                            // A JSONException from this request is only printed; the detail screen
-                            // still opens.
-                            MyHttpPost._httpPost(Tools.type[8], 1);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        // The view count goes out in the background. A JSONException from this
+                        // request is only printed; the detail screen still opens.
+                        new AsyncTask<Void, Void, Void>() {
+                            @Override
+                            protected Void doInBackground(Void... params) {
+                                try {
+                                    MyHttpPost._httpPost(Tools.type[8], 1);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                return null;
+                            }
+                        }.execute();
                         intent.setClass(MainInfoActivity.this, DetailesInfoActivity.class);
                         startActivity(intent);
                         break;
@@ -234,6 +240,7 @@ public class MainInfoActivity extends Activity {
         // ever is set only in onPause, so network state is re-read only when returning to this
         // screen, not on the first resume.
         if (ever) {
+            int was = mark;
             cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             info = cwjManager.getActiveNetworkInfo();
             if (info != null && info.isAvailable())
@@ -241,6 +248,9 @@ public class MainInfoActivity extends Activity {
             else
                 mark = 2;
             main_nearBtn.setBackgroundResource(R.drawable.index_around_down);
+            // The rows shown came from the other source, so the list is loaded again from this one.
+            if (mark != was)
+                main_nearBtn.performClick();
 
         }
         ever = false;
@@ -294,21 +304,24 @@ public class MainInfoActivity extends Activity {
     }
 
     /**
-     * Offline cache refresh runs only when a network is available. It deletes old cover files,
-     * downloads covers for the first min(count, 5) items, and replaces every company and message
-     * row with those items. When offline, the cache is left untouched.
+     * Offline cache refresh runs only when a network is available and the list came from it. It
+     * deletes old cover files, downloads covers for the first min(count, 5) items, and replaces
+     * every company and message row with those items. Otherwise the cache is left untouched.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         flag = false;
+        // A fetch still running finds map null below and leaves; its dialog goes with the screen.
+        if (pg != null)
+            pg.dismiss();
 
         ArrayList<String> ay1 = new ArrayList<String>();
         ArrayList<String> ay2 = new ArrayList<String>();
 
         cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         info = cwjManager.getActiveNetworkInfo();
-        if (info != null && info.isAvailable()) {
+        if (info != null && info.isAvailable() && mark == 1) {
 
             // fileLen stays 0 when no files are stored. Otherwise it first holds the file count
             // and is later reused for the size of localList.
@@ -576,13 +589,13 @@ public class MainInfoActivity extends Activity {
             }
             oldCount = getNewCount.getInt("newCount", 0);
             int x = newCount - oldCount;
-            // Number of new items = index of the first item older than the stored time; it
-            // defaults to 10 if none is older. Stored 1000 with times [1500, 1200, 900] gives 2.
-            // An item equal to the stored time counts as new.
+            // Number of new items = index of the first item not newer than the stored time; it
+            // defaults to 10 if there is none. Stored 1000 with times [1500, 1200, 1000] gives 2:
+            // the item equal to the stored time is the one seen last time, so it is not new.
             if (x > 0) {
                 number = 10;
                 for (int i = 0; i < newList.size(); i++) {
-                    if (newList.get(i).getCreate_time() < oldCount) {
+                    if (newList.get(i).getCreate_time() <= oldCount) {
                         number = i;
                         break;
                     }
@@ -590,8 +603,10 @@ public class MainInfoActivity extends Activity {
                 // Stores the newest time right away, so the same messages are not announced again
                 // on the next check.
                 getNewCount.edit().putInt("newCount", newCount).commit();// 重新赋值
-                main_info_update.setText(number + "");
-                main_info_update.setBackgroundResource(R.drawable.index_subscription_down);
+                if (main_info_update != null) {// null once the screen is destroyed
+                    main_info_update.setText(number + "");
+                    main_info_update.setBackgroundResource(R.drawable.index_subscription_down);
+                }
                 Notification notification = new Notification(R.drawable.ic_launcher, "新消息提示",
                         System.currentTimeMillis());
                 PendingIntent cPendingIntent = PendingIntent.getActivity(MainInfoActivity.this, 0,
@@ -784,6 +799,8 @@ public class MainInfoActivity extends Activity {
             // Only the last row shows the "more" button: 40 px high on 240- and 320-wide screens,
             // 80 px otherwise.
             if (position == count - 1) {
+                // The adapter's holder field moves on with every bind, so the click keeps this row's.
+                final ViewHolder last = holder;
                 holder.linear_more.setVisibility(View.VISIBLE);
                 holder.moreBtn.setVisibility(View.VISIBLE);
                 if (screenW == 240 || screenW == 320)
@@ -796,24 +813,31 @@ public class MainInfoActivity extends Activity {
                         cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         info = cwjManager.getActiveNetworkInfo();
                         if (info != null && info.isAvailable()) {
+                            // Rows read offline are not a page of the network list, which
+                            // starts again from its first page.
+                            if (mark == 2) {
+                                mark = 1;
+                                main_nearBtn.performClick();
+                                return;
+                            }
                             mark = 1;
                             // isAdd is 3 only when the last fetch returned items; in that case the
-                            // next page is requested. Otherwise isUpdate is increased, and while
-                            // it equals 1 the page number is stepped back by one.
+                            // next page is requested. Otherwise isUpdate is increased, and when
+                            // it reaches 1 the page number is stepped back by one, once.
                             if (isAdd == 3) {
                                 Tools.pageid2++;
                             } else {
                                 isUpdate++;
+                                if (isUpdate == 1)
+                                    Tools.pageid2--;
                             }
-                            if (isUpdate == 1)
-                                Tools.pageid2--;
                             // A dialog is shown first because HttpTask dismisses pg when it
                             // finishes.
                             pg = ProgressDialog.show(MainInfoActivity.this, "", "  正在请求数据！");
                             new HttpTask().execute(adapter);
-                            holder.linear_more.setVisibility(View.INVISIBLE);
-                            holder.moreBtn.setVisibility(View.INVISIBLE);
-                            holder.moreBtn.setHeight(0);
+                            last.linear_more.setVisibility(View.INVISIBLE);
+                            last.moreBtn.setVisibility(View.INVISIBLE);
+                            last.moreBtn.setHeight(0);
                         } else {
                             Toast.makeText(MainInfoActivity.this, "哇哦！您的网络环境出了点问题哦",
                                     Toast.LENGTH_SHORT)
@@ -856,6 +880,9 @@ public class MainInfoActivity extends Activity {
         }
 
         protected void onPostExecute(String result) {
+            // map is null after onDestroy: the screen is gone, with nothing left to fill.
+            if (map == null)
+                return;
             // Cleared so that, when offline or after a failed parse, the tag filter sees no online
             // items.
             al = null;

@@ -19,6 +19,7 @@ import com.evmetix.radar.entity.MyCollected;
 import com.evmetix.radar.entity.Subscribe;
 import com.evmetix.radar.info.DetailesInfoActivity;
 import com.evmetix.radar.schedule.CalendarView;
+import com.evmetix.radar.subscribes.SubscribeActivity;
 import com.evmetix.radar.utils.CollectedDbAccess;
 import com.evmetix.radar.utils.SubscribeDbAccess;
 import com.evmetix.radar.utils.Tools;
@@ -172,11 +173,44 @@ public class CalendarTest {
 		DetailesInfoActivity detail = host.follow(DetailesInfoActivity.class);
 		Host.row(detail.findViewById(R.id.main_infoListview), 0);
 		detail.findViewById(R.id.detail_subscrieBtn).performClick();
+		Host.waitFor(() -> SubscribeDbAccess.qurey_myCollected(host.app, 1) == null);
 
 		assertFalse(host.calendar.tables.get("events").containsKey((long) favourite.getEventId()));
 		assertTrue(host.calendar.tables.get("events").containsKey((long) other));
 		assertTrue(host.api.subscriptions.get(Host.MCODE).isEmpty());
-		assertEquals(null, SubscribeDbAccess.qurey_myCollected(host.app, 1));
+	}
+
+	@Test
+	public void savingWithoutACalendarAddsNoEventButKeepsTheDate() throws Exception {
+		host.launch();
+		CollectsTest.store(host, CollectsTest.favourite(host, 1, "老街面馆", 1830000000, "1"));
+		host.calendar.tables.get("calendars").clear();
+		CollectsMainActivity collects = Robolectric.buildActivity(CollectsMainActivity.class).setup().get();
+		Host.waitFor(() -> collects.pg == null);
+		Host.row(collects.findViewById(R.id.collect_indexListview), 0).findViewById(R.id.collect_scheudlebtn).performClick();
+		CalendarView cal = host.follow(CalendarView.class);
+		cal.findViewById(R.id.save_btn).performClick();
+		assertEquals(1, rows("events").size());
+		assertFalse(host.calendar.tables.containsKey("reminders"));
+		assertTrue(CollectedDbAccess.qurey_All_ListItem(host.app).get(0).getGo_time() != 0);
+		assertTrue(cal.isFinishing());
+	}
+
+	@Test
+	public void savingFromASubscribedMessageAddsTheEvent() {
+		host.subscribe(1);
+		host.start();
+		SubscribeActivity sub = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
+		Host.waitFor(() -> sub.pg == null);
+		shadowOf((ListView) sub.findViewById(R.id.main_infoListview)).performItemClick(0);
+		host.follow(DetailesInfoActivity.class).findViewById(R.id.detail_scheduleBtn).performClick();
+		assertEquals(3, Tools.ISCAL);
+		CalendarView cal = host.follow(CalendarView.class);
+		cal.findViewById(R.id.save_btn).performClick();
+		List<ContentValues> events = rows("events");
+		assertEquals(1, events.size());
+		assertEquals("老街面馆", events.get(0).getAsString("title"));
+		assertEquals(1, rows("reminders").size());
 	}
 
 	@Test
@@ -191,6 +225,6 @@ public class CalendarTest {
 		android.view.View screen = cal.getWindow().getDecorView();
 		assertEquals("老街面馆", Host.text(screen, R.id.title_txt));
 		assertEquals("南京东路 12 号", Host.text(screen, R.id.address_txt));
-		assertEquals("2150001001", Host.text(screen, R.id.phone_txt));
+		assertEquals("02150001001", Host.text(screen, R.id.phone_txt));
 	}
 }

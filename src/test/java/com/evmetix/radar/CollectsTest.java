@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +58,7 @@ public class CollectsTest {
 		row.setCover("c_" + mid + ".jpg");
 		row.setCom_phone("0215000100" + mid);
 		ContentValues event = new ContentValues();
+		event.put("calendar_id", 1);
 		event.put("title", name);
 		row.setEventId((int) Long.parseLong(host.calendar.insert(EVENTS, event).getLastPathSegment()));
 		return row;
@@ -129,8 +133,34 @@ public class CollectsTest {
 		MainListTest.pickTag(collects, 2);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("老街面馆", Host.text(Host.row(list, 0), R.id.main_titletxt));
+		// deleted while filtered, it is gone from the whole list too
+		collects.findViewById(R.id.collect_editbtn).performClick();
+		Host.row(list, 0).findViewById(R.id.collect_deletebtn).performClick();
 		MainListTest.pickTag(collects, 5);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("星光影城", Host.text(Host.row(list, 0), R.id.main_titletxt));
+	}
+
+	@Test
+	public void returningReloadsOnceAndShowsWhatIsLeft() throws Exception {
+		store(host, favourite(host, 1, "老街面馆", 1830000000, "1"));
+		PausedExecutorService background = Host.hold();
+		ActivityController<CollectsMainActivity> controller = Robolectric.buildActivity(CollectsMainActivity.class).setup();
+		ProgressDialog loading = controller.get().pg;
+		// paused and back while the first load still runs
+		controller.pause().resume();
+		Host.release(background);
+		assertFalse(loading.isShowing());
+		ListView list = list(controller.get());
+		assertEquals(1, list.getAdapter().getCount());
+
+		// the last favourite goes elsewhere meanwhile
+		controller.pause();
+		CollectedDbAccess.deleteCollect(host.app, "1");
+		controller.resume();
+		Host.release(background);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("你还没有收藏哦", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -148,11 +178,15 @@ public class CollectsTest {
 	}
 
 	@Test
-	public void aFavouriteOpensItsDetailAndCallingWithoutANumberSaysSo() throws Exception {
+	public void aFavouriteOpensItsDetailAndCallsItsNumberOrSaysThereIsNone() throws Exception {
 		MyCollected row = favourite(host, 1, "老街面馆", 1830000000, "1");
 		row.setCom_phone(null);
 		store(host, row);
-		Host.row(list(open()), 0).findViewById(R.id.main_detailtxt).performClick();
+		row = favourite(host, 2, "星光影城", 1830000000, "2");
+		row.setCom_phone("021-5000 1002");
+		store(host, row);
+		CollectsMainActivity collects = open();
+		Host.row(list(collects), 0).findViewById(R.id.main_detailtxt).performClick();
 		assertEquals(3, Tools.ISDETAIL);
 		DetailesInfoActivity detail = host.follow(DetailesInfoActivity.class);
 		View item = Host.row(detail.findViewById(R.id.main_infoListview), 0);
@@ -161,5 +195,12 @@ public class CollectsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("目前没有获取到电话号码！", ShadowToast.getTextOfLatestToast());
+
+		Host.row(list(collects), 1).findViewById(R.id.main_detailtxt).performClick();
+		detail = host.follow(DetailesInfoActivity.class);
+		Host.row(detail.findViewById(R.id.main_infoListview), 1).findViewById(R.id.d_P_linear).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("tel:021-5000 1002", shadowOf(host.app).getNextStartedActivity().getDataString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.evmetix.radar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,9 +51,17 @@ public class DetailTest {
 
 	@Test
 	public void detailShowsTheChosenMessageAndCountsTheView() {
-		View row = openFirst();
-		assertEquals(1, Tools.ISDETAIL);
+		MainInfoActivity main = host.start().get();
+		PausedExecutorService background = Host.hold();
+		shadowOf((ListView) main.findViewById(R.id.main_infoListview)).performItemClick(0);
+		// the view is counted off the main thread
+		assertNull(host.api.viewTimes.get(1));
+		Host.release(background);
 		assertEquals(1, (int) host.api.viewTimes.get(1));
+		detail = host.follow(DetailesInfoActivity.class);
+		ListView list = detail.findViewById(R.id.main_infoListview);
+		View row = Host.row(list, 0);
+		assertEquals(1, Tools.ISDETAIL);
 		assertEquals("老街面馆", Host.text(row, R.id.detail_titletxt));
 		assertEquals("手工面八折", Host.text(row, R.id.detail_synopsistxt));
 		assertEquals("全天手工面八折", Host.text(row, R.id.detail_detailtxt));
@@ -59,19 +69,28 @@ public class DetailTest {
 		assertEquals("地址： 南京东路 12 号", Host.text(row, R.id.detail_addresstxt));
 		assertEquals("电话： 02150001001", Host.text(row, R.id.detail_phonetxt));
 		assertEquals("商家介绍\n三十年的手工面", Host.text(row, R.id.detail_com_introductiontxt));
-		View other = Host.row(detail.findViewById(R.id.main_infoListview), 1);
+		View other = Host.row(list, 1);
 		assertEquals(View.GONE, other.findViewById(R.id.detail_layout1).getVisibility());
 		assertEquals(View.GONE, other.findViewById(R.id.detail_layout2).getVisibility());
+		// the hidden row, recycled for the chosen message, shows it
+		View recycled = list.getAdapter().getView(0, other, list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.detail_layout1).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.detail_layout2).getVisibility());
+		assertEquals("老街面馆", Host.text(recycled, R.id.detail_titletxt));
 	}
 
 	@Test
-	public void callingAsksThenDialsTheCompany() {
-		openFirst().findViewById(R.id.d_P_linear).performClick();
+	public void callingAsksThenDialsTheCompanyAsItsNumberIsWritten() {
+		MainInfoActivity main = host.start().get();
+		// 力行健身's number has its area code's zero, a dash and a space
+		shadowOf((ListView) main.findViewById(R.id.main_infoListview)).performItemClick(9);
+		detail = host.follow(DetailesInfoActivity.class);
+		Host.row(detail.findViewById(R.id.main_infoListview), 9).findViewById(R.id.d_P_linear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:2150001001", call.getData().toString());
+		assertEquals("tel:021-5000 1004", call.getData().toString());
 	}
 
 	@Test
@@ -102,6 +121,7 @@ public class DetailTest {
 		assertEquals(1, rows.get(0).getMid());
 		assertEquals("老街面馆", rows.get(0).getCom_name());
 		assertEquals("c_1.jpg", rows.get(0).getCover());
+		assertEquals("02150001001", rows.get(0).getCom_phone());
 		assertTrue(new File(host.app.getFilesDir(), "c_1.jpg").length() > 0);
 		assertEquals("已收藏", collect.getText().toString());
 
@@ -115,12 +135,18 @@ public class DetailTest {
 		openFirst();
 		Button subscribe = detail.findViewById(R.id.detail_subscrieBtn);
 		assertEquals("订阅", subscribe.getText().toString());
+		PausedExecutorService background = Host.hold();
 		subscribe.performClick();
+		// the requests go out off the main thread
+		assertFalse(host.api.subscriptions.get(Host.MCODE).containsKey(1));
+		Host.release(background);
 		assertTrue(host.api.subscriptions.get(Host.MCODE).containsKey(1));
 		assertNotNull(SubscribeDbAccess.qurey_myCollected(host.app, 1));
 		assertEquals("退订", subscribe.getText().toString());
 
 		subscribe.performClick();
+		assertEquals("退订", subscribe.getText().toString());
+		Host.release(background);
 		assertTrue(host.api.subscriptions.get(Host.MCODE).isEmpty());
 		assertNull(SubscribeDbAccess.qurey_myCollected(host.app, 1));
 		assertEquals("订阅", subscribe.getText().toString());
@@ -133,6 +159,6 @@ public class DetailTest {
 		Button subscribe = detail.findViewById(R.id.detail_subscrieBtn);
 		assertEquals("订阅商家", subscribe.getText().toString());
 		subscribe.performClick();
-		assertEquals("取消订阅", subscribe.getText().toString());
+		Host.waitFor(() -> subscribe.getText().toString().equals("取消订阅"));
 	}
 }

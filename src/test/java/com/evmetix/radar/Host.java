@@ -27,6 +27,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.ApiServer;
 import standin.CalendarProvider;
@@ -76,6 +78,19 @@ public class Host extends ExternalResource {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Holds the app's background tasks from now on, until the test releases them. */
+	public static PausedExecutorService hold() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		return background;
+	}
+
+	/** Runs the held background tasks and then what they hand to the main thread. */
+	public static void release(PausedExecutorService background) {
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the app from its launcher and waits for the main list it opens. */

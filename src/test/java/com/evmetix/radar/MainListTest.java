@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,6 +22,7 @@ import android.widget.PopupWindow;
 import com.evmetix.radar.info.DetailesInfoActivity;
 import com.evmetix.radar.start.LogoActivity;
 import com.evmetix.radar.subscribes.SubscribeActivity;
+import com.evmetix.radar.utils.CompanyDbAccess;
 import com.evmetix.radar.utils.MessageDbAccess;
 import com.evmetix.radar.utils.Tools;
 
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 5: the start, the nearby list, the offline cache, the tag filter, the badge. */
@@ -89,11 +95,50 @@ public class MainListTest {
 		Host.row(list, 11).findViewById(R.id.main_more).performClick();
 		Host.waitFor(() -> main.pg == null);
 		assertEquals(12, list.getAdapter().getCount());
+		// the page steps back once after the empty one, and later pages go forward again
+		for (int press = 0; press < 2; press++) {
+			Host.row(list, list.getAdapter().getCount() - 1).findViewById(R.id.main_more).performClick();
+			Host.waitFor(() -> main.pg == null);
+		}
+		assertEquals(3, Tools.pageid2);
 
 		main.findViewById(R.id.main_nearBtn).performClick();
 		Host.waitFor(() -> main.pg == null);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("老街面馆", title(list, 0));
+	}
+
+	@Test
+	public void closingWhileTheListLoadsDropsItsDialogAndTheLateAnswer() {
+		Intent launch = host.launch();
+		PausedExecutorService background = Host.hold();
+		ActivityController<MainInfoActivity> main = Robolectric.buildActivity(MainInfoActivity.class, launch).setup();
+		ProgressDialog loading = main.get().pg;
+		main.destroy();
+		assertFalse(loading.isShowing());
+		Host.release(background);
+	}
+
+	@Test
+	public void theListFollowsTheNetworkWhenItGoesAndComesBack() {
+		host.start().destroy();
+		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		ActivityController<MainInfoActivity> controller = host.start();
+		MainInfoActivity main = controller.get();
+		ListView list = list(main);
+		controller.pause();
+		host.offline();
+		controller.resume();
+		Host.waitFor(() -> main.pg == null);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("星光影城", title(list, 3));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Host.row(list, 4).findViewById(R.id.main_more).performClick();
+		Host.waitFor(() -> main.pg == null);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("力行健身", title(list, 9));
 	}
 
 	@Test
@@ -112,6 +157,8 @@ public class MainListTest {
 		assertTrue(new File(host.app.getFilesDir(), "e_1.jpg").exists());
 
 		host.offline();
+		// the store may hold fewer companies than messages
+		CompanyDbAccess.deleteCollect(host.app, "1");
 		MainInfoActivity main = Robolectric.buildActivity(MainInfoActivity.class).setup().get();
 		Host.waitFor(() -> main.pg == null);
 		ListView list = list(main);
@@ -155,14 +202,14 @@ public class MainListTest {
 	@Test
 	public void newerSubscribedMessagesRaiseTheBadgeAndANotification() {
 		host.subscribe(2);
-		// the last check saw message 6; messages 10 and 6 of company 2 count as new
+		// the last check saw message 6; message 10 of company 2 is new
 		host.app.getSharedPreferences("newCount", Context.MODE_PRIVATE).edit().putInt("newCount", 1765000000 + 6 * 3600).commit();
 		MainInfoActivity main = host.start().get();
-		assertEquals("2", Host.text(main.getWindow().getDecorView(), R.id.main_updateinfotxt));
+		assertEquals("1", Host.text(main.getWindow().getDecorView(), R.id.main_updateinfotxt));
 		assertEquals(1765000000 + 10 * 3600, main.getSharedPreferences("newCount", 0).getInt("newCount", 0));
 		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getNotification(R.string.hello);
-		assertEquals("您有2新消息", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("您有1新消息", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		main.findViewById(R.id.main_updateinfotxt).performClick();
 		assertEquals("0", Host.text(main.getWindow().getDecorView(), R.id.main_updateinfotxt));

@@ -1,6 +1,7 @@
 package com.evmetix.radar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Context;
 import com.evmetix.radar.utils.TestService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -45,11 +48,31 @@ public class ServiceTest {
 		polling.interrupt();
 		Host.waitFor(() -> shadowOf(nm).getNotification(R.string.hello) != null);
 		Notification notification = shadowOf(nm).getNotification(R.string.hello);
-		// counted up to the first message older than the last one seen: 13 and 9
-		assertEquals("您有2新消息", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// counted up to the newest message seen before, 9: only 13
+		assertEquals("您有1新消息", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		service.destroy();
 		polling.interrupt();
 		polling.join(5000);
+	}
+
+	@Test
+	public void startedTwiceItPollsOnOneThreadThatWaitsOfflineAndStopsWithTheService() throws Exception {
+		host.start();
+		host.offline();
+		ServiceController<TestService> service = Robolectric.buildService(TestService.class).create().startCommand(0, 1)
+				.startCommand(0, 2);
+		List<Thread> pollers = new ArrayList<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getClass().getName().endsWith("TestService$PollingThread")) {
+				pollers.add(thread);
+			}
+		}
+		assertEquals(1, pollers.size());
+		Thread polling = pollers.get(0);
+		Host.waitFor(() -> polling.getState() == Thread.State.TIMED_WAITING);
+		service.destroy();
+		polling.join(5000);
+		assertFalse(polling.isAlive());
 	}
 }

@@ -64,7 +64,7 @@ public class StoreRulesTest {
 		CompanyItem company = new CompanyItem();
 		company.setCid(3);
 		company.setCom_Mid(30);
-		company.setCom_phone("2150001003");
+		company.setCom_phone("02150001003");
 		CompanyDbAccess.insertComDbAccess(context, company);
 		ListItem message = new ListItem();
 		message.setMid(30);
@@ -72,7 +72,7 @@ public class StoreRulesTest {
 		message.setTag("3");
 		message.setMcom_name("百汇商场");
 		MessageDbAccess.insertDish(context, message);
-		assertEquals("2150001003", CompanyDbAccess.qurey_All_CompanyItem(context).get(0).getCom_phone());
+		assertEquals("02150001003", CompanyDbAccess.qurey_All_CompanyItem(context).get(0).getCom_phone());
 		assertEquals("百汇商场", MessageDbAccess.qurey_All_ListItem(context).get(0).getMcom_name());
 		assertEquals(1, CompanyDbAccess.deleteCollect(context, "3"));
 		assertEquals(1, MessageDbAccess.deleteCollect(context, "30"));
@@ -127,7 +127,7 @@ public class StoreRulesTest {
 	public void parseCompanyReadsTheCompanyAndGivesNullWithoutIt() {
 		assertNull(JsonParse.parseCompany("{\"result\":0,\"info\":[{\"cid\":1}]}"));
 		CompanyItem company = JsonParse.parseCompany("{\"result\":0,\"info\":[{\"cid\":1,"
-				+ "\"company\":{\"cid\":1,\"name\":\"老街面馆\",\"instroduction\":\"手工面\"}}]}").get(0).getCompanyItem();
+				+ "\"company\":{\"cid\":1,\"name\":\"老街面馆\",\"introduction\":\"手工面\"}}]}").get(0).getCompanyItem();
 		assertEquals("老街面馆", company.getCom_name());
 		assertEquals("手工面", company.getCom_introduction());
 	}

@@ -16,6 +16,7 @@ import com.evmetix.radar.subscribes.SubscribeActivity;
 import com.evmetix.radar.utils.SubscribeDbAccess;
 import com.evmetix.radar.utils.Tools;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 import org.junit.Rule;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 16: the subscribed companies' messages, and subscription management. */
@@ -70,6 +72,17 @@ public class SubscribeTest {
 	}
 
 	@Test
+	public void managementWithoutAnAnswerShowsNoCompanies() {
+		host.start();
+		SubManagement.setList = new ArrayList<>();
+		host.api.stop();
+		SubManagement management = Robolectric.buildActivity(SubManagement.class).setup().get();
+		Host.waitFor(() -> management.pg == null);
+		assertEquals(0, ((ListView) management.findViewById(R.id.set_list)).getAdapter().getCount());
+		assertEquals("你没有订阅商家信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void managementUnsubscribesTheMarkedCompaniesOnLeaving() {
 		host.subscribe(1, 2);
 		for (int cid = 1; cid <= 2; cid++) {
@@ -93,7 +106,11 @@ public class SubscribeTest {
 		assertEquals("退订", Host.text(Host.row(list, 0), R.id.set_cancel_sub));
 		Host.row(list, 1).findViewById(R.id.set_cancel_sub).performClick();
 
+		PausedExecutorService background = Host.hold();
 		controller.pause().stop().destroy();
+		// leaving doesn't wait for the requests
+		assertEquals(Set.of(1, 2), host.api.subscriptions.get(Host.MCODE).keySet());
+		Host.release(background);
 		assertEquals(Set.of(1), host.api.subscriptions.get(Host.MCODE).keySet());
 		assertNotNull(SubscribeDbAccess.qurey_myCollected(host.app, 1));
 		assertNull(SubscribeDbAccess.qurey_myCollected(host.app, 2));

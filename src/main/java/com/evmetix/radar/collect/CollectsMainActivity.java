@@ -217,8 +217,9 @@ back = (TextView)findViewById(R.id.back);
 protected void onResume() {
 super.onResume();
 // ever is set only in onPause, so the first onResume after onCreate does not repeat the load
-// already started there. Later returns reload the list.
-if(ever){
+// already started there. Later returns reload the list, unless a load is still running (its pg is
+// not yet cleared).
+if(ever && pg == null){
 pg = ProgressDialog.show(CollectsMainActivity.this,"" ,"  正在请求数据！");
 new SqlTask().execute(adapter);
 }
@@ -365,7 +366,9 @@ if(eventId!=0)
 CalendarView.deleteCalendar(CollectsMainActivity.this, eventId);
 
 CollectedDbAccess.deleteCollect(CollectsMainActivity.this, String.valueOf(Tools.mid));
-// 删除list表
+// 删除list表; a filtered list is a copy, so the full list loses the item too
+if(saveList != collectList)
+saveList.remove(collectList.get(_position));
 collectList.remove(_position);
 size = collectList.size();
 }
@@ -560,6 +563,9 @@ protected void onPostExecute(String result) {
 // also change saveList.
 saveList = collectList;
 if (null == collectList || collectList.size() == 0) {
+// Rows shown before go too.
+size = 0;
+adapter.notifyDataSetChanged();
 pg.dismiss();
 pg = null;
 Toast.makeText(CollectsMainActivity.this, "你还没有收藏哦", Toast.LENGTH_SHORT)
@@ -614,10 +620,10 @@ private CollectListAdapter adapter;
 
 @Override
 protected String doInBackground(CollectListAdapter... adapters) {
-// size is set only when rows exist, so with an empty result it keeps its previous value.
+// With no rows size is 0, so the expiry loop below reads nothing.
 collectList = CollectedDbAccess.qurey_All_ListItem(CollectsMainActivity.this);
 if (null == collectList || collectList.size() == 0) {
-
+size = 0;
 } else { //有数据
 
 size = collectList.size();
@@ -666,6 +672,9 @@ protected void onPostExecute(String result) {
 
 saveList = collectList;
 if (null == collectList || collectList.size() == 0) {
+// Rows shown before go too.
+size = 0;
+adapter.notifyDataSetChanged();
 pg.dismiss();
 pg = null;
 Toast.makeText(CollectsMainActivity.this, "你还没有收藏哦", Toast.LENGTH_SHORT)

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -63,7 +64,7 @@ public class DetailesInfoActivity extends Activity {
 	private Calendar myCalendar;
 	private int Cur_Date;
 	private String string;
-	long telphone;
+	String telphone;
 	ArrayList<MyCollected> sizeList;
 	public static int screenW, screenH;
 
@@ -205,9 +206,9 @@ public class DetailesInfoActivity extends Activity {
 		builder.setTitle("拨打电话！");
 		builder.setPositiveButton("是的", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// A PhoneNUM of 0 means no number was found, so a toast is shown instead of a
+				// An empty PhoneNUM means no number was found, so a toast is shown instead of a
 				// call.
-				if (Tools.PhoneNUM != 0) {
+				if (Tools.PhoneNUM != null && !Tools.PhoneNUM.equals("")) {
 					Uri uri = Uri.parse("tel:" + Tools.PhoneNUM);
 					if (uri != null) {
 						Intent it = new Intent(Intent.ACTION_CALL, uri);
@@ -382,6 +383,10 @@ public class DetailesInfoActivity extends Activity {
 				detail_Holder = (Detail_Holder) convertView.getTag();
 			}
 
+			// A recycled row may have been hidden, so it is shown again before it is filled.
+			detail_Holder.Detail_Layout1.setVisibility(View.VISIBLE);
+			detail_Holder.Detail_Layout2.setVisibility(View.VISIBLE);
+			detail_Holder.Detail_Lineimg.setVisibility(View.VISIBLE);
 			// Each row is filled only if its mid equals Tools.mid. Every other row has its layouts
 			// set to GONE, so the list shows just the selected message. Both branches pick the
 			// data source the same way from Tools.ISDETAIL.
@@ -481,11 +486,10 @@ public class DetailesInfoActivity extends Activity {
 				if (sizeList.get(position).getCom_phone() != null) {
 					detail_Holder.Detail_phonetv.setText("电话： "
 							+ sizeList.get(position).getCom_phone());
-					// The stored phone text must be digits only, because Long.parseLong throws
-					// NumberFormatException on anything else. telphone is a single field, so it
-					// keeps the number from whichever matching row was bound last.
-					telphone = Long.parseLong(sizeList.get(position)
-							.getCom_phone());
+					// The phone is dialled as it is written, leading zero, dashes and spaces
+					// included. telphone is a single field, so it keeps the number from whichever
+					// matching row was bound last.
+					telphone = sizeList.get(position).getCom_phone();
 				}
 
 				if (sizeList.get(position).getIntroduction() != null) {
@@ -569,32 +573,33 @@ public class DetailesInfoActivity extends Activity {
 				if (mid_NotNet != 0 && detail_LocalList != null
 						&& detail_LocalList.size() != 0
 						&& detail_LocalList.get(0) != null) {
-					// The local company is looked up at the same position as the message. Its
-					// details are shown only when that company's mid matches the message's mid.
-					if (mid_NotNet == detail_LocalList.get(position)
-							.getCom_Mid()) {
-						if (detail_LocalList.get(position).getCom_name() != null) {
-							detail_Holder.Detail_title.setText(""
-									+ detail_LocalList.get(position)
-											.getCom_name());
-							Tools.name = detail_LocalList.get(position)
-									.getCom_name() + "+";
-						}
-						if (detail_LocalList.get(position).getCom_address() != null) {
-							detail_Holder.Detail_addresstv.setText("地址： "
-									+ detail_LocalList.get(position)
-											.getCom_address());
-						}
-						if (detail_LocalList.get(position).getCom_phone() != null) {
-							detail_Holder.Detail_phonetv.setText("电话： "
-									+ detail_LocalList.get(position)
-											.getCom_phone());
-							telphone = Long.parseLong(detail_LocalList.get(
-									position).getCom_phone());
-						}
-						if (detail_LocalList.get(position).getCom_introduction() != null) {
-							detail_Holder.Detail_com_introductiontv.setText("商家介绍 \n" + detail_LocalList.get(position).getCom_introduction());
-							Log.i("ping", "SJJS--------"+detail_LocalList.get(position).getCom_introduction());
+					// The local company is the one stored with the message's mid, wherever it
+					// stands in the company table.
+					for (int k = 0; k < detail_LocalList.size(); k++) {
+						if (mid_NotNet == detail_LocalList.get(k)
+								.getCom_Mid()) {
+							if (detail_LocalList.get(k).getCom_name() != null) {
+								detail_Holder.Detail_title.setText(""
+										+ detail_LocalList.get(k)
+												.getCom_name());
+								Tools.name = detail_LocalList.get(k)
+										.getCom_name() + "+";
+							}
+							if (detail_LocalList.get(k).getCom_address() != null) {
+								detail_Holder.Detail_addresstv.setText("地址： "
+										+ detail_LocalList.get(k)
+												.getCom_address());
+							}
+							if (detail_LocalList.get(k).getCom_phone() != null) {
+								detail_Holder.Detail_phonetv.setText("电话： "
+										+ detail_LocalList.get(k)
+												.getCom_phone());
+								telphone = detail_LocalList.get(k).getCom_phone();
+							}
+							if (detail_LocalList.get(k).getCom_introduction() != null) {
+								detail_Holder.Detail_com_introductiontv.setText("商家介绍 \n" + detail_LocalList.get(k).getCom_introduction());
+								Log.i("ping", "SJJS--------"+detail_LocalList.get(k).getCom_introduction());
+							}
 						}
 					}
 				}
@@ -669,8 +674,7 @@ public class DetailesInfoActivity extends Activity {
 					detail_Holder.Detail_phonetv.setText("电话： "
 							+ sub_dataList.get(position).getCompanyItem()
 									.getCom_phone());
-					telphone = Long.parseLong(sub_dataList.get(position)
-							.getCompanyItem().getCom_phone());
+					telphone = sub_dataList.get(position).getCompanyItem().getCom_phone();
 				}
 
 			} else {
@@ -912,34 +916,50 @@ public class DetailesInfoActivity extends Activity {
 			info = cwjManager.getActiveNetworkInfo();
 
 			if (info != null && info.isAvailable()) {
-				try {
-					// A result of 0 from parseCollect counts as success. Only then is the cid
-					// stored locally and the button switched to "cancel".
-					string = MyHttpPost._httpPost(Tools.type[3], 1);
-					if (string != null) {
-						if (JsonParse.parseCollect(string) == 0) {
-							Toast.makeText(DetailesInfoActivity.this,"订阅成功", 0).show();
-							subscribeList.setCid(Tools.cid);
-							SubscribeDbAccess.insertData(DetailesInfoActivity.this,subscribeList);
+				// Both requests go out in the background; their answers are handled back on the UI
+				// thread, in the same order.
+				new AsyncTask<Void, Void, String[]>() {
+					@Override
+					protected String[] doInBackground(Void... params) {
+						String[] answers = new String[2];
+						try {
+							answers[0] = MyHttpPost._httpPost(Tools.type[3], 1);
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+						}
+						try {
+							answers[1] = MyHttpPost._httpPost(Tools.type[6], 1);
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+						}
+						return answers;
+					}
 
-							setSubDate();
+					@Override
+					protected void onPostExecute(String[] answers) {
+						// A result of 0 from parseCollect counts as success. Only then is the cid
+						// stored locally and the button switched to "cancel".
+						string = answers[0];
+						if (string != null) {
+							if (JsonParse.parseCollect(string) == 0) {
+								Toast.makeText(DetailesInfoActivity.this,"订阅成功", 0).show();
+								subscribeList.setCid(Tools.cid);
+								SubscribeDbAccess.insertData(DetailesInfoActivity.this,subscribeList);
+
+								if (Detail_subscribeBtn != null)// null once the screen is destroyed
+									setSubDate();
+							}
+						}
+
+						// The company list is requested again whether or not the subscribe step
+						// succeeded. A JSONException in either step is printed and ignored.
+						string = answers[1];
+						if (string != null) {
+
+							sub_collectList = JsonParse.parseCompany(string);
 						}
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
-				}
-
-				// The company list is requested again whether or not the subscribe step succeeded.
-				// A JSONException in either step is printed and ignored.
-				try {
-					string = MyHttpPost._httpPost(Tools.type[6], 1);
-					if (string != null) {
-
-						sub_collectList = JsonParse.parseCompany(string);
-					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
-				}
+				}.execute();
 
 			}
 		}
@@ -949,18 +969,31 @@ public class DetailesInfoActivity extends Activity {
 			info = cwjManager.getActiveNetworkInfo();
 
 			if (info != null && info.isAvailable()) {
-				try {
-					string = MyHttpPost._httpPost(Tools.type[4], 1);
-					// On success the local subscription row for Tools.cid is removed and the
-					// button goes back to "subscribe".
-					if (JsonParse.parseCollect(string) == 0) {
-						Toast.makeText(DetailesInfoActivity.this,"操作成功", 0).show();
-						SubscribeDbAccess.deleteCollect(DetailesInfoActivity.this,Tools.cid);
-						setCancel();
+				// The request goes out in the background and its answer is handled on the UI thread.
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						try {
+							return MyHttpPost._httpPost(Tools.type[4], 1);
+						} catch (JSONException e) {
+							e.printStackTrace();
+							return null;
+						}
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+
+					@Override
+					protected void onPostExecute(String answer) {
+						string = answer;
+						// On success the local subscription row for Tools.cid is removed and the
+						// button goes back to "subscribe". No answer at all is no success.
+						if (string != null && JsonParse.parseCollect(string) == 0) {
+							Toast.makeText(DetailesInfoActivity.this,"操作成功", 0).show();
+							SubscribeDbAccess.deleteCollect(DetailesInfoActivity.this,Tools.cid);
+							if (Detail_subscribeBtn != null)// null once the screen is destroyed
+								setCancel();
+						}
+					}
+				}.execute();
 			}
 
 		}

@@ -426,6 +426,7 @@ public class CalendarView extends Activity {
 				String userName = userCursor.getString(userCursor
 						.getColumnIndex("name"));
 			}
+			userCursor.close();
 
 			Cursor eventCursor = this.getContentResolver().query(
 					Uri.parse(calanderEventURL), null, null, null, null);
@@ -435,6 +436,7 @@ public class CalendarView extends Activity {
 						.getColumnIndex("title"));
 
 			}
+			eventCursor.close();
 			// Used only when the provider reports no calendars. Otherwise the event goes to the
 			// first calendar's _id.
 			String calId = "calendar.owner@mail.example";
@@ -444,6 +446,7 @@ public class CalendarView extends Activity {
 				userCursor1.moveToFirst(); // 转到第一条记录
 				calId = userCursor1.getString(userCursor1.getColumnIndex("_id"));
 			}
+			userCursor1.close();
 
 			ContentValues event = new ContentValues();
 			event.put("calendar_id", calId); // 插入账户的id
@@ -478,6 +481,9 @@ public class CalendarView extends Activity {
 			event.put(Events.HAS_ALARM, 1);
 			Uri newEvent = this.getContentResolver().insert(
 					Uri.parse(calanderEventURL), event); // 添加事件
+			// With no calendar to hold it the event is refused, and there is nothing to remind of.
+			if (newEvent == null)
+				return;
 			// The new event's row id is the last path segment of the returned URI. The reminder
 			// row links to the event through event_id.
 			long id = Long.parseLong(newEvent.getLastPathSegment());
@@ -542,6 +548,7 @@ public class CalendarView extends Activity {
 			String title1 = cur.getString(cur.getColumnIndex("title"));
 			
 		}
+		cur.close();
 
 	}
 
@@ -658,6 +665,9 @@ public class CalendarView extends Activity {
 								getStartTime(startdataBtn), Tools.mid);
 						insertDate();
 					}
+				} else {
+					// Opened from a subscribed message or offline: only the event is added.
+					insertDate();
 				}
 
 				// The screen closes after save whether or not an event was added. For ISCAL 2 with

@@ -42,8 +42,8 @@ public class SubManagement extends Activity
 	private ListViewAdapter set_adapter;
 	public ProgressDialog pg;
 	/**
-	 * Static, so it is shared by all instances and outlives the activity. A response of "" leaves
-	 * the previous list in place, and that list is shown again.
+	 * Static, so it is shared by all instances and outlives the activity. A response of "" or none
+	 * leaves the previous list in place, and that list is shown again.
 	 */
 	public static List<Collect> setList = new ArrayList<Collect>();
 	private String string;
@@ -90,38 +90,49 @@ public class SubManagement extends Activity
     	info = cwjManager.getActiveNetworkInfo();
     	if(info != null && info.isAvailable())
     	{
-    		try 
+    		new AsyncTask<Void, Void, Void>()
     		{
-    			// Runs one blocking request per cid on the main thread. Each request takes its cid
-    			// from the static Tools.cid set just before it. The local row is deleted only when
-    			// parseCollect returns 0. A JSONException skips all remaining cids.
-    			if(cidList != null && cidList.size() != 0)
+    			@Override
+    			protected Void doInBackground(Void... params)
     			{
-    				for(int i = 0;i < cidList.size();i++)
+    				try 
     				{
-    					Tools.cid = cidList.get(i);
-    					string = MyHttpPost._httpPost(Tools.type[4], 1);
-    					 if(string != null)
-    					 {
-    					  int flag = JsonParse.parseCollect(string);
-    					  if(flag == 0)
-    					  {
-    						  SubscribeDbAccess.deleteCollect(this, cidList.get(i));
-    					  }
-    					 }
+    					// Runs one request per cid, in turn, on a background thread. Each request takes its
+    					// cid from the static Tools.cid set just before it. The local row is deleted only
+    					// when parseCollect returns 0. A JSONException skips all remaining cids.
+    					if(cidList != null && cidList.size() != 0)
+    					{
+    						for(int i = 0;i < cidList.size();i++)
+    						{
+    							Tools.cid = cidList.get(i);
+    							string = MyHttpPost._httpPost(Tools.type[4], 1);
+    							 if(string != null)
+    							 {
+    							  int flag = JsonParse.parseCollect(string);
+    							  if(flag == 0)
+    							  {
+    								  SubscribeDbAccess.deleteCollect(SubManagement.this, cidList.get(i));
+    							  }
+    							 }
     					
+    						}
+    					}
+    				} catch (JSONException e) 
+    				{
+    					e.printStackTrace();
     				}
+    				return null;
     			}
-    		} catch (JSONException e) 
-    		{
-    			e.printStackTrace();
-    		}
+    		}.execute();
     	}
 		
 		super.onDestroy();
 		set_adapter = null;
 		set_back = null;
 		set_InfoList = null;
+		// A fetch still running finds set_InfoList null and leaves; its dialog goes with the screen.
+		if(pg != null)
+			pg.dismiss();
 	}
 	private void init() 
 	{
@@ -152,7 +163,10 @@ public class SubManagement extends Activity
 		@Override
 		protected void onPostExecute(String result) 
 		{
-			if(!result.equals("")) 
+			if(set_InfoList == null)
+				return;
+			// No answer at all (null) leaves the list as it was, as an empty one does.
+			if(result != null && !result.equals("")) 
 			{
 				setList =  JsonParse.parseCompany(result);
 			}
@@ -254,7 +268,7 @@ public class SubManagement extends Activity
 					int _position = Integer.parseInt(v.getTag().toString());
 					if(setList.get(_position).isClick())
    					{
-						int del = 0;
+						int del = -1;
 						for(int i = 0;i < cidList.size();i++)
 						{
 							// cidList holds Integer, so == unboxes here and compares values, not
@@ -265,7 +279,9 @@ public class SubManagement extends Activity
 								break;
 							}
 						}
-						cidList.remove(del);
+						// A mark kept in the static list from an earlier screen has no cid here.
+						if(del != -1)
+							cidList.remove(del);
 						set_adapter.notifyDataSetChanged();
    						setList.get(_position).setClick(false);
    						Toast.makeText(SubManagement.this, "订阅成功",0).show();

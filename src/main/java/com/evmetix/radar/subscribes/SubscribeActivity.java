@@ -102,6 +102,16 @@ public class SubscribeActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running then finds no dialog and leaves the closed screen alone.
+		if (pg != null) {
+			pg.dismiss();
+			pg = null;
+		}
+	}
+
 	// Asks for page Tools.pageid5, or says in a toast that there is no network.
 	private void load() {
 		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -127,6 +137,9 @@ public class SubscribeActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (pg == null) {
+				return;
+			}
 			pg.dismiss();
 			pg = null;
 			ArrayList<ListItem> page = JsonParse.parseMessage(result);

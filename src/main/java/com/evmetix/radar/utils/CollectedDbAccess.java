@@ -207,7 +207,7 @@ public class CollectedDbAccess {
 		if (GetDateBase.getWriteDb(context) != null
 				|| GetDateBase.getReadDb(context) != null) {
 			GetDateBase.getWriteDb(context).close();
-			GetDateBase.getWriteDb(context).close();
+			GetDateBase.getReadDb(context).close();
 		}
 	}
 }

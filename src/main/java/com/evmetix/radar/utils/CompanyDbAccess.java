@@ -114,7 +114,7 @@ public class CompanyDbAccess {
 		if (GetDateBase.getWriteDb(context) != null
 				|| GetDateBase.getReadDb(context) != null) {
 			GetDateBase.getWriteDb(context).close();
-			GetDateBase.getWriteDb(context).close();
+			GetDateBase.getReadDb(context).close();
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			+ "com_email TEXT NULL,"
 			+ "com_msgnumber INTEGER NULL,"
 			+ "com_colnumber INTEGER NULL,"
-			+ "com_phone INTEGER NULL,"
+			+ "com_phone TEXT NULL,"
 			+ "com_type INTEGER NULL,"
 			+ "com_tag TEXT NULL,"
 			+ "com_introduction TEXT NULL,"
@@ -65,7 +65,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			+ "cid INTEGER NOT NULL," // 商家id
 			+ "com_name TEXT NULL," // 商家名称
 			+ "com_email TEXT NULL," // 商家email
-			+ "com_phone INTEGER NULL," // 商家电话
+			+ "com_phone TEXT NULL," // 商家电话
 			+ "com_type INTEGER NULL," // 商家类型
 			+ "com_tag TEXT NULL," // 商家标签
 			+ "com_introduction TEXT NULL," // 商家介绍

@@ -155,7 +155,7 @@ public class JsonParse {
 
 				companyItem.setCom_address(js.optString("address"));
 				companyItem.setCid(js.optInt("cid"));
-				companyItem.setCom_introduction(js.optString("instroduction"));
+				companyItem.setCom_introduction(js.optString("introduction"));
 				companyItem.setCom_latide((float) js.optDouble("lat"));
 				companyItem.setCom_longite((float) js.optDouble("long"));
 				companyItem.setCom_colnumber(js.optInt("collect_number"));

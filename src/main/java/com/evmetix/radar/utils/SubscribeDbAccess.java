@@ -97,7 +97,7 @@ public class SubscribeDbAccess {
 		if (GetDateBase.getWriteDb(context) != null
 				|| GetDateBase.getReadDb(context) != null) {
 			GetDateBase.getWriteDb(context).close();
-			GetDateBase.getWriteDb(context).close();
+			GetDateBase.getReadDb(context).close();
 		}
 	}
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 public class TestService extends Service {
-	private boolean flag;
+	private volatile boolean flag;
 	ArrayList<ListItem> mainList;
 	public static NotificationManager nm;
 	int news;
@@ -62,8 +62,11 @@ public class TestService extends Service {
 							}
 							int j = newCount - oldCount;
 							if (j > 0 && count != 0) {
+								// Counted up to the message seen newest last time; all of them
+								// when none is that old.
+								number = newList.size();
 								for (int i = 0; i < newList.size(); i++) {
-									if (newList.get(i).getCreate_time() < oldCount) {
+									if (newList.get(i).getCreate_time() <= oldCount) {
 										number = i;
 										break;
 									}
@@ -96,6 +99,12 @@ public class TestService extends Service {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					// No network: wait the same three minutes before looking again.
+					try {
+						sleep(180000);
+					} catch (InterruptedException e) {
+					}
 				}
 			}
 
@@ -118,6 +127,9 @@ public class TestService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// One polling thread per service, however often it is started.
+		if (pollingThread != null && pollingThread.isAlive())
+			return;
 		pollingThread = new PollingThread();
 		pollingThread.start();
 	}
@@ -127,5 +139,7 @@ public class TestService extends Service {
 		news = 0;
 		number = 0;
 		flag = false;
+		if (pollingThread != null)
+			pollingThread.interrupt();
 	}
 }

@@ -39,7 +39,7 @@ public class Tools {
 	public static String address;
 	public static String introduction;
 	
-	public static long PhoneNUM = 0;
+	public static String PhoneNUM = "";
 	public static int ISCAL = 0;
 	public static int ISDETAIL = 0;
 	public static String calenderLocation;
@@ -80,6 +80,8 @@ public class Tools {
 	public static int pageid5 = 1;
 	
 	public static void getFilePath(int file_id, ImageView img, int type) {
+		// Each call keeps its own path, since loads on other threads build theirs at the same time.
+		String url = null;
 		if (type == 1) {
 			url = "/data/data/com.evmetix.radar/files/e_" + file_id + ".jpg";
 		} else if (type == 2) {
@@ -100,7 +102,7 @@ public class Tools {
 	 */
 	public static Bitmap getFilePath(Context context,int id) {
 		Bitmap bitmap = null;
-		url = "/data/data/com.evmetix.radar/files/e_" + id + ".jpg";
+		String url = "/data/data/com.evmetix.radar/files/e_" + id + ".jpg";
 		File f = new File(url);
 		if (f.exists()) {
 			bitmap = BitmapFactory.decodeFile(url);
@@ -218,7 +220,7 @@ public class Tools {
 	}
 
 	public static Bitmap getFile_E(int file_id) {
-		url = "/data/data/com.evmetix.radar/files/e_" + file_id + ".jpg";
+		String url = "/data/data/com.evmetix.radar/files/e_" + file_id + ".jpg";
 		File f = new File(url);
 		if (f.exists()) {
 			Bitmap b = BitmapFactory.decodeFile(url);
@@ -229,7 +231,7 @@ public class Tools {
 	}
 
 	public static Bitmap getFile_C(int file_id) {
-		url = "/data/data/com.evmetix.radar/files/c_" + file_id + ".jpg";
+		String url = "/data/data/com.evmetix.radar/files/c_" + file_id + ".jpg";
 		File f = new File(url);
 		if (f.exists()) {
 			Bitmap b = BitmapFactory.decodeFile(url);
