@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14 and the tag filter on favourites: the favourites screen over the collected table. */
@@ -191,16 +188,12 @@ public class CollectsTest {
 		DetailesInfoActivity detail = host.follow(DetailesInfoActivity.class);
 		View item = Host.row(detail.findViewById(R.id.main_infoListview), 0);
 		assertEquals("老街面馆", Host.text(item, R.id.detail_titletxt));
-		item.findViewById(R.id.d_P_linear).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		DetailTest.call(item);
 		assertEquals("目前没有获取到电话号码！", ShadowToast.getTextOfLatestToast());
 
 		Host.row(list(collects), 1).findViewById(R.id.main_detailtxt).performClick();
 		detail = host.follow(DetailesInfoActivity.class);
-		Host.row(detail.findViewById(R.id.main_infoListview), 1).findViewById(R.id.d_P_linear).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		DetailTest.call(Host.row(detail.findViewById(R.id.main_infoListview), 1));
 		assertEquals("tel:021-5000 1002", shadowOf(host.app).getNextStartedActivity().getDataString());
 	}
 }

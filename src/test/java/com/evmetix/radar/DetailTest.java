@@ -79,15 +79,20 @@ public class DetailTest {
 		assertEquals("老街面馆", Host.text(recycled, R.id.detail_titletxt));
 	}
 
+	/** Taps a detail row's phone and says yes to the question. */
+	static void call(View row) {
+		row.findViewById(R.id.d_P_linear).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void callingAsksThenDialsTheCompanyAsItsNumberIsWritten() {
 		MainInfoActivity main = host.start().get();
 		// 力行健身's number has its area code's zero, a dash and a space
 		shadowOf((ListView) main.findViewById(R.id.main_infoListview)).performItemClick(9);
 		detail = host.follow(DetailesInfoActivity.class);
-		Host.row(detail.findViewById(R.id.main_infoListview), 9).findViewById(R.id.d_P_linear).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		call(Host.row(detail.findViewById(R.id.main_infoListview), 9));
 		Intent call = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:021-5000 1004", call.getData().toString());
