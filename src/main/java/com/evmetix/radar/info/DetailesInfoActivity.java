@@ -215,8 +215,7 @@ public class DetailesInfoActivity extends Activity {
 						startActivity(it);
 					}
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(DetailesInfoActivity.this, "目前没有获取到电话号码！", 0)
+					Toast.makeText(DetailesInfoActivity.this, "目前没有获取到电话号码！", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -705,7 +704,7 @@ public class DetailesInfoActivity extends Activity {
 			case R.id.detail_collectBtn:
 				// Collecting is refused in offline mode (ISDETAIL 4).
 				if (Tools.ISDETAIL == 4) {
-					Toast.makeText(DetailesInfoActivity.this, "未联网，您不能收藏！", 0)
+					Toast.makeText(DetailesInfoActivity.this, "未联网，您不能收藏！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Tools.readPic(DetailesInfoActivity.this, Tools.cover, 2, Tools.mid);
@@ -758,17 +757,17 @@ public class DetailesInfoActivity extends Activity {
 						switch (Flag) {
 						case 0:
 							CollectedDbAccess.insertData(DetailesInfoActivity.this, collectsList);
-							Toast.makeText(DetailesInfoActivity.this, "收藏成功！", 0).show();
+							Toast.makeText(DetailesInfoActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 							Detail_collectBtn.setText(R.string.collected);
 							break;
 						case 1:
-							Toast.makeText(DetailesInfoActivity.this, "该消息已收藏！", 0).show();
+							Toast.makeText(DetailesInfoActivity.this, "该消息已收藏！", Toast.LENGTH_SHORT).show();
 							break;
 						}
 					} else {
 						CollectedDbAccess.insertData(DetailesInfoActivity.this, collectsList);
 						Detail_collectBtn.setText(R.string.collected);
-						Toast.makeText(DetailesInfoActivity.this, "收藏成功！", 0).show();
+						Toast.makeText(DetailesInfoActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -942,7 +941,7 @@ public class DetailesInfoActivity extends Activity {
 						string = answers[0];
 						if (string != null) {
 							if (JsonParse.parseCollect(string) == 0) {
-								Toast.makeText(DetailesInfoActivity.this,"订阅成功", 0).show();
+								Toast.makeText(DetailesInfoActivity.this,"订阅成功", Toast.LENGTH_SHORT).show();
 								subscribeList.setCid(Tools.cid);
 								SubscribeDbAccess.insertData(DetailesInfoActivity.this,subscribeList);
 
@@ -987,7 +986,7 @@ public class DetailesInfoActivity extends Activity {
 						// On success the local subscription row for Tools.cid is removed and the
 						// button goes back to "subscribe". No answer at all is no success.
 						if (string != null && JsonParse.parseCollect(string) == 0) {
-							Toast.makeText(DetailesInfoActivity.this,"操作成功", 0).show();
+							Toast.makeText(DetailesInfoActivity.this,"操作成功", Toast.LENGTH_SHORT).show();
 							SubscribeDbAccess.deleteCollect(DetailesInfoActivity.this,Tools.cid);
 							if (Detail_subscribeBtn != null)// null once the screen is destroyed
 								setCancel();

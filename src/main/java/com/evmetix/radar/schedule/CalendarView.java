@@ -463,21 +463,20 @@ public class CalendarView extends Activity {
 			myCalendar_d.set(Calendar.YEAR, cutDate(0));
 			myCalendar_d.set(Calendar.MONTH, cutDate(1) - 1);// 月份从0开始算
 			myCalendar_d.set(Calendar.DAY_OF_MONTH, cutDate(2));// 日
-			myCalendar_d.set(myCalendar_d.HOUR_OF_DAY, cutTime(0));// 小时
-			myCalendar_d.set(myCalendar_d.MINUTE, cutTime(1));
+			myCalendar_d.set(Calendar.HOUR_OF_DAY, cutTime(0));// 小时
+			myCalendar_d.set(Calendar.MINUTE, cutTime(1));
 			long start = myCalendar_d.getTime().getTime();
 
 			// Adding one hour makes a one-hour event. Calendar is lenient by default, so a start
 			// of 23:30 sets hour 24 and rolls over to 00:30 on the next day.
-			myCalendar_d.set(myCalendar_d.HOUR_OF_DAY, cutTime(0) + 1);// 小时
+			myCalendar_d.set(Calendar.HOUR_OF_DAY, cutTime(0) + 1);// 小时
 			long end = myCalendar_d.getTime().getTime();
 
 			event.put("dtstart", start);
 			event.put("dtend", end);
 
-			// 1 is Events.STATUS_CONFIRMED. HAS_ALARM marks the event as having the reminder
-			// inserted below.
-			event.put(Events.STATUS, 1);
+			// HAS_ALARM marks the event as having the reminder inserted below.
+			event.put(Events.STATUS, Events.STATUS_CONFIRMED);
 			event.put(Events.HAS_ALARM, 1);
 			Uri newEvent = this.getContentResolver().insert(
 					Uri.parse(calanderEventURL), event); // 添加事件

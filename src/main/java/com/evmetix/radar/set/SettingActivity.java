@@ -130,14 +130,14 @@ public class SettingActivity extends Activity
 				// ActivityNotFoundException if no app does.
 				case R.id.sina:
 					Intent sina = new Intent();
-					sina.setAction("android.intent.action.VIEW");
+					sina.setAction(Intent.ACTION_VIEW);
 					Uri sinauri = Uri.parse("http://weibo.example/u/1000000001");
 					sina.setData(sinauri);
 					SettingActivity.this.startActivity(sina);
 					break;
 				case R.id.renren:
 					Intent renren = new Intent();
-					renren.setAction("android.intent.action.VIEW");
+					renren.setAction(Intent.ACTION_VIEW);
 					Uri renrenuri = Uri.parse("http://renren.example/1000000002");
 					renren.setData(renrenuri);
 					SettingActivity.this.startActivity(renren);
@@ -152,7 +152,7 @@ public class SettingActivity extends Activity
 		public void onComplete(Bundle bundle, UMSnsService.SHARE_TO to) 
 		{
 			Intent renren = new Intent();
-			renren.setAction("android.intent.action.VIEW");
+			renren.setAction(Intent.ACTION_VIEW);
 			Uri renrenuri = Uri.parse("//http://renren.example/1000000002");
 			renren.setData(renrenuri);
 			SettingActivity.this.startActivity(renren);
@@ -161,7 +161,7 @@ public class SettingActivity extends Activity
 		@Override
 		public void onError(UMSNSException arg0, UMSnsService.SHARE_TO arg1) 
 		{
-			Toast.makeText(SettingActivity.this, "登录失败", 0).show();
+			Toast.makeText(SettingActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -182,7 +182,7 @@ public class SubManagement extends Activity
 			{
 				pg.dismiss();
 				pg = null;
-			  	Toast.makeText(SubManagement.this, "你没有订阅商家信息",0).show();
+			  	Toast.makeText(SubManagement.this, "你没有订阅商家信息", Toast.LENGTH_SHORT).show();
 			}		
 		}
 	}
@@ -284,13 +284,13 @@ public class SubManagement extends Activity
 							cidList.remove(del);
 						set_adapter.notifyDataSetChanged();
    						setList.get(_position).setClick(false);
-   						Toast.makeText(SubManagement.this, "订阅成功",0).show();
+   						Toast.makeText(SubManagement.this, "订阅成功", Toast.LENGTH_SHORT).show();
    					}else
    					{
    						cidList.add(setList.get(_position).getCompanyItem().getCid());
    						setList.get(_position).setClick(true);
    						set_adapter.notifyDataSetChanged();
-   						Toast.makeText(SubManagement.this, "退订成功",0).show();
+   						Toast.makeText(SubManagement.this, "退订成功", Toast.LENGTH_SHORT).show();
    					}
 				}
 			});

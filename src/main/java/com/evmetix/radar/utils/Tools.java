@@ -126,9 +126,9 @@ public class Tools {
 				// 获取网络输入流
 				InputStream is = conn.getInputStream();
 
-				// Mode 0 is Context.MODE_PRIVATE, which overwrites any earlier file. The name must
-				// match the paths read back by getFile_C and getFilePath.
-				fo = context.openFileOutput("c_" + mid + ".jpg", 0);
+				// MODE_PRIVATE overwrites any earlier file. The name must match the paths read back by
+				// getFile_C and getFilePath.
+				fo = context.openFileOutput("c_" + mid + ".jpg", Context.MODE_PRIVATE);
 				fo.write(readStream(is));
 
 				fo.flush();// 刷新
@@ -161,9 +161,9 @@ public class Tools {
 				// 获取网络输入流
 				InputStream is = conn.getInputStream();
 				if (type == 1) {
-					fo = context.openFileOutput("e_" + mid + ".jpg", 0);
+					fo = context.openFileOutput("e_" + mid + ".jpg", Context.MODE_PRIVATE);
 				} else if (type == 2) {
-					fo = context.openFileOutput("c_" + mid + ".jpg", 0);
+					fo = context.openFileOutput("c_" + mid + ".jpg", Context.MODE_PRIVATE);
 				}
 				fo.write(readStream(is));
 				fo.flush();// 刷新
