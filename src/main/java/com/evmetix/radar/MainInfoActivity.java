@@ -317,7 +317,6 @@ public class MainInfoActivity extends Activity {
             pg.dismiss();
 
         ArrayList<String> ay1 = new ArrayList<String>();
-        ArrayList<String> ay2 = new ArrayList<String>();
 
         cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         info = cwjManager.getActiveNetworkInfo();
@@ -754,8 +753,7 @@ public class MainInfoActivity extends Activity {
 
             // expire_time is in seconds; multiplying by 1000 turns it into the milliseconds Date
             // expects.
-            Long expire_time = Long.parseLong(String.valueOf(mainList.get(position)
-                    .getExpire_time())) * 1000;
+            long expire_time = mainList.get(position).getExpire_time() * 1000L;
 
             SimpleDateFormat time = new SimpleDateFormat("yyyy/MM/dd");
             String data = time.format(new Date(expire_time));

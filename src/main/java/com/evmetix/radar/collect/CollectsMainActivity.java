@@ -336,7 +336,7 @@ holder.collect_deleteBtn.setVisibility(View.INVISIBLE);
 holder.collect_list_title.setText(collectList.get(position).getCom_name());
 
 // Seconds times 1000 gives the milliseconds Date needs, then shown as month and day.
-Long expire_time=Long.parseLong((String.valueOf(collectList.get(position).getExpire_time())))*1000;
+long expire_time=collectList.get(position).getExpire_time()*1000L;
 String data = new SimpleDateFormat("MM月dd日").format(new Date(expire_time));
 holder.collect_list_expire.setText(data + "到期");
 holder.collect_list_content.setText(collectList.get(position).getIntroduction());
@@ -504,7 +504,7 @@ popupWindow.setBackgroundDrawable(new BitmapDrawable()); //使 back 键可关闭
 popupWindow.setFocusable(true);//获取焦点
         // Focus is enabled before showing so the popup takes key input, including back, while it
         // is open.
-        popupWindow.showAsDropDown((View)v, 50, 0);//设置popuwindow 出现的位置
+        popupWindow.showAsDropDown(v, 50, 0);//设置popuwindow 出现的位置
      // PopupWindow reads the focusable flag when shown, so clearing it afterwards does not affect
      // the popup already open.
      popupWindow.setFocusable(false);
@@ -543,9 +543,7 @@ private CollectListAdapter adapter;
 @Override
 protected String doInBackground(CollectListAdapter... msgadapter) {
 
-List<MyCollected> myList = new ArrayList<MyCollected>();
-
-myList = CollectedDbAccess.qurey_All_List(CollectsMainActivity.this);
+List<MyCollected> myList = CollectedDbAccess.qurey_All_List(CollectsMainActivity.this);
 
 // The list is swapped on the background thread, but size changes only in onPostExecute on the UI
 // thread.
@@ -638,7 +636,7 @@ Systemtime = Integer.parseInt(todayText);
 // expired. Across a month boundary the difference is not a day count, but its sign is still right.
 for(int i=0;i<size;i++){
 //数据库到期时间
-Long expire_time=Long.parseLong((String.valueOf(collectList.get(i).getExpire_time())))*1000;
+long expire_time=collectList.get(i).getExpire_time()*1000L;
 String data = new SimpleDateFormat("yyyyMMdd").format(new Date(expire_time));
 expire_date = Integer.parseInt(data);
 //相减为负值说明已过期

@@ -471,8 +471,7 @@ public class DetailesInfoActivity extends Activity {
 					// factor 1000. For example, 86400 becomes 86,400,000 ms, shown as
 					// "01/02/00:00" in UTC. The pattern has no year, and the shown time follows
 					// the device time zone.
-					Long inputtime = Long.parseLong(String.valueOf(sizeList
-							.get(position).getExpire_time())) * 1000;
+					long inputtime = sizeList.get(position).getExpire_time() * 1000L;
 					String data = new SimpleDateFormat("MM/dd/HH:mm")
 							.format(new Date(inputtime));
 					detail_Holder.Detail_datetv.setText("有效期至： " + data);
@@ -560,8 +559,7 @@ public class DetailesInfoActivity extends Activity {
 				}
 
 				if (sub_dataList.get(position).getExpire_time() != 0) {
-					Long inputtime = Long.parseLong(String.valueOf(sub_dataList
-							.get(position).getExpire_time())) * 1000;
+					long inputtime = sub_dataList.get(position).getExpire_time() * 1000L;
 					String data = new SimpleDateFormat("MM/dd/HH:mm")
 							.format(new Date(inputtime));
 					detail_Holder.Detail_datetv.setText("有效期至： " + data);
@@ -642,8 +640,7 @@ public class DetailesInfoActivity extends Activity {
 				}
 
 				if (sub_dataList.get(position).getExpire_time() != 0) {
-					Long inputtime = Long.parseLong(String.valueOf(sub_dataList
-							.get(position).getExpire_time())) * 1000;
+					long inputtime = sub_dataList.get(position).getExpire_time() * 1000L;
 					String data = new SimpleDateFormat("MM/dd/HH:mm")
 							.format(new Date(inputtime));
 					detail_Holder.Detail_datetv.setText("有效期至： " + data);

@@ -190,7 +190,7 @@ public class CalendarView extends Activity {
 
 					// expire_time is in seconds, and times 1000 gives milliseconds for Date. The
 					// label has no year, e.g. "05/09/14:30".
-					Long inputtime = Long.parseLong(String.valueOf(sub_dataList.get(i).getExpire_time())) * 1000;
+					long inputtime = sub_dataList.get(i).getExpire_time() * 1000L;
 					String data = new SimpleDateFormat("MM/dd/HH:mm")
 							.format(new Date(inputtime));
 					datetxt.setText("" + data);
@@ -264,7 +264,7 @@ public class CalendarView extends Activity {
 				}
 				if (collectList.get(i).getExpire_time() != 0) {
 
-					Long inputtime = Long.parseLong(String.valueOf(collectList.get(i).getExpire_time())) * 1000;
+					long inputtime = collectList.get(i).getExpire_time() * 1000L;
 					String data = new SimpleDateFormat("MM/dd/HH:mm")
 							.format(new Date(inputtime));
 					datetxt.setText("" + data);
@@ -350,12 +350,9 @@ public class CalendarView extends Activity {
 		// separator must stay.
 		return new StringBuilder()
 				// Month is 0 based so add 1
-				.append(new StringBuilder(String.valueOf(mYear)).append("-"))
-				.append(
-						(mMonth + 1) < 10 ? "0" + (mMonth + 1) + "-"
-								: new StringBuilder(String.valueOf(mMonth + 1))
-										.append("-")).append(
-						(mDay < 10) ? "0" + mDay : (Integer.valueOf(mDay)));
+				.append(mYear + "-")
+				.append((mMonth + 1) < 10 ? "0" + (mMonth + 1) + "-" : (mMonth + 1) + "-")
+				.append((mDay < 10) ? "0" + mDay : String.valueOf(mDay));
 	}
 
 	// 更新时间显示
@@ -365,16 +362,10 @@ public class CalendarView extends Activity {
 		// gives "9:05", and 14:30 stays "14:30". cutTime splits this text on ":".
 		if (mminute / 10 > 0) {
 
-			aaBuilder = new StringBuilder()
-					.append(
-							new StringBuilder(String.valueOf(mhourOfDay))
-									.append(":")).append(mminute);
+			aaBuilder = new StringBuilder().append(mhourOfDay + ":").append(mminute);
 		} else {
 
-			aaBuilder = new StringBuilder()
-					.append(
-							new StringBuilder(String.valueOf(mhourOfDay))
-									.append(":")).append("0" + mminute);
+			aaBuilder = new StringBuilder().append(mhourOfDay + ":").append("0" + mminute);
 		}
 		return aaBuilder;
 	}
@@ -516,7 +507,7 @@ public class CalendarView extends Activity {
 
 			// The event id must fit in an int. A larger row id makes parseInt throw
 			// NumberFormatException.
-			getEventId = Integer.parseInt(new StringBuilder(String.valueOf(id)).toString());
+			getEventId = Integer.parseInt(String.valueOf(id));
 
 			// Stores the event id: by mid in the collected table when ISCAL is 2, and by cid in
 			// the subscribe table when ISCAL is 1. For any other ISCAL value it is not stored.
@@ -560,15 +551,14 @@ public class CalendarView extends Activity {
 		if (cutDate(1) < 10) {
 			mon = "0" + cutDate(1);
 		} else {
-			mon = new StringBuilder(String.valueOf(cutDate(1))).toString();
+			mon = String.valueOf(cutDate(1));
 		}
 		if (cutDate(2) < 10) {
 			day = "0" + cutDate(2);
 		} else {
-			day = new StringBuilder(String.valueOf(cutDate(2))).toString();
+			day = String.valueOf(cutDate(2));
 		}
-		getStartTime = Integer.parseInt(new StringBuilder(String.valueOf(
-				cutDate(0))).append(mon).append(day).toString());
+		getStartTime = Integer.parseInt(cutDate(0) + mon + day);
 		return getStartTime;
 	}
 

@@ -85,7 +85,7 @@ public class CollectedDbAccess {
 		// expire_time is an INTEGER column, so SQLite converts the text argument to a number
 		// before comparing; "1500" matches a stored 1500. Returns the count deleted, 0 when none
 		// match.
-		String[] wheretime = new String[] { String.valueOf(expire_time) };
+		String[] wheretime = new String[] { expire_time };
 		int m = GetDateBase.getWriteDb(context).delete("collected",
 				"expire_time =?", wheretime);
 		close(context);
@@ -96,7 +96,7 @@ public class CollectedDbAccess {
 	public static int deleteCollect(Context context, String mid) {
 		// Removes every row with this mid, including duplicates, and returns how many were
 		// deleted.
-		String[] whereArgs = { String.valueOf(mid) };
+		String[] whereArgs = { mid };
 		int k = GetDateBase.getWriteDb(context).delete("collected",
 				"mid=?", whereArgs);
 		close(context);

@@ -46,7 +46,7 @@ public class MessageDbAccess {
 
 	public static int deleteCollect(Context context, String mid) {
 
-		String[] whereArgs = { String.valueOf(mid) };
+		String[] whereArgs = { mid };
 		int k = GetDateBase.getWriteDb(context).delete("listItem",
 				"mid=?", whereArgs);
 		close(context);

@@ -223,8 +223,7 @@ public class Tools {
 		String url = "/data/data/com.evmetix.radar/files/e_" + file_id + ".jpg";
 		File f = new File(url);
 		if (f.exists()) {
-			Bitmap b = BitmapFactory.decodeFile(url);
-			return b;
+			return BitmapFactory.decodeFile(url);
 		}
 		return null;
 
@@ -234,8 +233,7 @@ public class Tools {
 		String url = "/data/data/com.evmetix.radar/files/c_" + file_id + ".jpg";
 		File f = new File(url);
 		if (f.exists()) {
-			Bitmap b = BitmapFactory.decodeFile(url);
-			return b;
+			return BitmapFactory.decodeFile(url);
 		}
 		return null;
 
