@@ -316,7 +316,7 @@ public class MainInfoActivity extends Activity {
         if (pg != null)
             pg.dismiss();
 
-        ArrayList<String> ay1 = new ArrayList<String>();
+        ArrayList<String> oldCovers = new ArrayList<String>();
 
         cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         info = cwjManager.getActiveNetworkInfo();
@@ -357,14 +357,14 @@ public class MainInfoActivity extends Activity {
                         // An empty cover means the item has no stored picture, so there is nothing
                         // to delete.
                         if (!localList.get(i).getCover().equals("")) {
-                            ay1.add(localList.get(i).getCover());
+                            oldCovers.add(localList.get(i).getCover());
                         }
                     }
 
                     // 删除所有图片
-                    for (int i = 0; i < ay1.size(); i++) {
+                    for (int i = 0; i < oldCovers.size(); i++) {
 
-                        deleteFile(ay1.get(i));
+                        deleteFile(oldCovers.get(i));
 
                     }
                 }
@@ -395,7 +395,7 @@ public class MainInfoActivity extends Activity {
 
                 for (int i = 0; i < comSizeList.size(); i++) {
                     CompanyDbAccess
-                            .deleteCollect(MainInfoActivity.this, comSizeList.get(i).getCid() + "");
+                            .deleteCompany(MainInfoActivity.this, comSizeList.get(i).getCid() + "");
                 }
             }
             // Same five-item cap as above; count <= 5 and count < 5 split identically here.
@@ -459,7 +459,7 @@ public class MainInfoActivity extends Activity {
             if (mesSizeList != null && mesSizeList.size() != 0 && mesSizeList.get(0) != null) {
                 for (int i = 0; i < mesSizeList.size(); i++) {
                     MessageDbAccess
-                            .deleteCollect(MainInfoActivity.this, mesSizeList.get(i).getMid()
+                            .deleteMessage(MainInfoActivity.this, mesSizeList.get(i).getMid()
                                     + "");
                 }
             }
@@ -492,7 +492,7 @@ public class MainInfoActivity extends Activity {
                     mesList.setView_times(mainList.get(i).getView_times());
                     mesList.setDistance(mainList.get(i).getDistance());
 
-                    MessageDbAccess.insertDish(MainInfoActivity.this, mesList);
+                    MessageDbAccess.insertData(MainInfoActivity.this, mesList);
                 }
             } else if (count > 5) {
                 for (int i = 0; i < 5; i++) {
@@ -519,7 +519,7 @@ public class MainInfoActivity extends Activity {
                     mesList.setView_times(mainList.get(i).getView_times());
                     mesList.setDistance(mainList.get(i).getDistance());
 
-                    MessageDbAccess.insertDish(MainInfoActivity.this, mesList);
+                    MessageDbAccess.insertData(MainInfoActivity.this, mesList);
                 }
             }
         }

@@ -158,7 +158,7 @@ public class MainListTest {
 
 		host.offline();
 		// the store may hold fewer companies than messages
-		CompanyDbAccess.deleteCollect(host.app, "1");
+		CompanyDbAccess.deleteCompany(host.app, "1");
 		MainInfoActivity main = Robolectric.buildActivity(MainInfoActivity.class).setup().get();
 		Host.waitFor(() -> main.pg == null);
 		ListView list = list(main);

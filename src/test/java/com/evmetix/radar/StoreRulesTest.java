@@ -71,12 +71,12 @@ public class StoreRulesTest {
 		message.setMcid(3);
 		message.setTag("3");
 		message.setMcom_name("百汇商场");
-		MessageDbAccess.insertDish(context, message);
+		MessageDbAccess.insertData(context, message);
 		assertEquals("02150001003", CompanyDbAccess.qurey_All_CompanyItem(context).get(0).getCom_phone());
 		assertEquals("百汇商场", MessageDbAccess.qurey_All_ListItem(context).get(0).getMcom_name());
-		assertEquals(1, CompanyDbAccess.deleteCollect(context, "3"));
-		assertEquals(1, MessageDbAccess.deleteCollect(context, "30"));
-		assertEquals(0, MessageDbAccess.deleteCollect(context, "30"));
+		assertEquals(1, CompanyDbAccess.deleteCompany(context, "3"));
+		assertEquals(1, MessageDbAccess.deleteMessage(context, "30"));
+		assertEquals(0, MessageDbAccess.deleteMessage(context, "30"));
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class CalendarView extends Activity {
 	private int mminute;
 	private int dialog_time_int;
 	private int getEventId;
-	StringBuilder aaBuilder;
+	StringBuilder timeBuilder;
 
 	public static int getCid;
 	public static boolean isNeedCollect;
@@ -362,12 +362,12 @@ public class CalendarView extends Activity {
 		// gives "9:05", and 14:30 stays "14:30". cutTime splits this text on ":".
 		if (mminute / 10 > 0) {
 
-			aaBuilder = new StringBuilder().append(mhourOfDay + ":").append(mminute);
+			timeBuilder = new StringBuilder().append(mhourOfDay + ":").append(mminute);
 		} else {
 
-			aaBuilder = new StringBuilder().append(mhourOfDay + ":").append("0" + mminute);
+			timeBuilder = new StringBuilder().append(mhourOfDay + ":").append("0" + mminute);
 		}
-		return aaBuilder;
+		return timeBuilder;
 	}
 
 	// 创建日期和时间选择对话框
@@ -572,11 +572,11 @@ public class CalendarView extends Activity {
 				break;
 			case R.id.starttime_btn:
 				msg.what = SHOW_DATAPICK;
-				saleHandler.sendMessage(msg);
+				dialogHandler.sendMessage(msg);
 				break;
 			case R.id.starttime_edt:
 				msg.what = SHOW_TIMEPICK;
-				saleHandler.sendMessage(msg);
+				dialogHandler.sendMessage(msg);
 				break;
 			case R.id.alert_txt:
 				dialog();
@@ -709,7 +709,7 @@ public class CalendarView extends Activity {
 	 * The click listener posts here, and showDialog then runs when the main thread handles the
 	 * message.
 	 */
-	Handler saleHandler = new Handler() {
+	Handler dialogHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -39,7 +39,7 @@ public class CompanyDbAccess {
 	}
 
 	/********** 按照cid删除对应的数据**********/
-	public static int deleteCollect(Context context, String cid) {
+	public static int deleteCompany(Context context, String cid) {
 		// Removes every company row with this cid and returns the number deleted.
 		String[] whereArgs = { cid };
 		int k = GetDateBase.getWriteDb(context).delete("companyItem",

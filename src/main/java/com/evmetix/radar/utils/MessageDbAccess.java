@@ -9,7 +9,7 @@ import com.evmetix.radar.entity.ListItem;
 import java.util.ArrayList;
 
 public class MessageDbAccess {
-	public static void insertDish(Context context, ListItem listItem) {
+	public static void insertData(Context context, ListItem listItem) {
 
 		ContentValues newValues = new ContentValues();
 
@@ -39,12 +39,12 @@ public class MessageDbAccess {
 
 		Cursor results = GetDateBase.getReadDb(context).query("listitem", null,
 				null, null, null, null, null);
-		ArrayList<ListItem> list = convertToLocation001(context, results);
+		ArrayList<ListItem> list = convertToListItem(context, results);
 		close(context);
 		return list;
 	}
 
-	public static int deleteCollect(Context context, String mid) {
+	public static int deleteMessage(Context context, String mid) {
 
 		String[] whereArgs = { mid };
 		int k = GetDateBase.getWriteDb(context).delete("listItem",
@@ -53,7 +53,7 @@ public class MessageDbAccess {
 		return k;
 	}
 
-	private static ArrayList<ListItem> convertToLocation001(Context context,
+	private static ArrayList<ListItem> convertToListItem(Context context,
 			Cursor cursor) {
 		int resultCounts = cursor.getCount();
 
