@@ -95,10 +95,10 @@ public class CalendarView extends Activity {
 	public static boolean isNeedCollect;
 	String[] projection = new String[] { "_id", "name" };
 	static {
-		// Build.VERSION.SDK is the API level as a string. From level 8 the calendar provider uses
-		// the "com.android.calendar" authority, and older levels use "calendar". The URIs are set
-		// once, when the class loads.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		// Build.VERSION.SDK is the API level as a string. From FROYO (level 8) the calendar
+		// provider uses the "com.android.calendar" authority, and older levels use "calendar".
+		// The URIs are set once, when the class loads.
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			calanderURL = "content://com.android.calendar/calendars";
 			calanderEventURL = "content://com.android.calendar/events";
 			calanderRemiderURL = "content://com.android.calendar/reminders";
