@@ -72,7 +72,6 @@ public class Tools {
 	public static int collectId;
 	public static CompanyItem companyItem;
 	private static FileOutputStream fo;
-	public static String url;
 	public static String cover = "";
 	
 	public static int pageid2 = 1;
